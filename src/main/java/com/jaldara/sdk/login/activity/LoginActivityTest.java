@@ -108,6 +108,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 		}
 
 		loginCallback = MzwApiFactory.getInstance().getCallback(-1);
+		gotTokenCallBack = new GotTokenCallBack(this, loginCallback);
 
 		User user = MzwAccountManager.getInstance().loadUser(this);
 		UserData autoDate = MzwAccountManager.getInstance().getUserData(this, user);
