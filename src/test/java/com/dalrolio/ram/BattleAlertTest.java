@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.dalrolio.NativeLog;
+import com.dalrolio.ext.DeviceHelper;
 import com.zalvavex.alert.mzw.R;
 
 import java.time.Duration;
@@ -97,6 +98,7 @@ public class BattleAlertTest {
 		NativeLog log = new NativeLog();
 		launch();
 		assertEquals("mzw", BattleAlert.getChannel());
+		assertNull(DeviceHelper.getMetaData("NO_SUCH_KEY"));
 		assertEquals("Battle Alert", BattleAlert.getAppName());
 		assertEquals(R.drawable.icon, BattleAlert.getAppIcon());
 		BattleAlert.sendMessage(444444);
