@@ -23,6 +23,12 @@ public final class NativeLog {
 		return calls;
 	}
 
+	/** The latest call since this log was made, or "" when there is none. */
+	public String last() {
+		List<String> calls = calls();
+		return calls.isEmpty() ? "" : calls.get(calls.size() - 1);
+	}
+
 	private static List<String> all() {
 		try {
 			return Files.exists(PATH) ? Files.readAllLines(PATH) : new ArrayList<>();

@@ -47,8 +47,7 @@ public class MzwPurchaseTest {
 		LoginActivityTest screen = openLoginScreen();
 		typeAndLogin(screen, "player1", "secret7");
 
-		List<String> calls = log.calls();
-		String login = calls.get(calls.size() - 1);
+		String login = log.last();
 		assertTrue(login, login.matches("onMzwStatus\\(LOGIN, [0-9a-f-]{36}\\)"));
 		assertTrue(screen.isFinishing());
 	}
@@ -57,8 +56,7 @@ public class MzwPurchaseTest {
 	public void backGivesLoginFail() {
 		NativeLog log = new NativeLog();
 		openLoginScreen().onBackPressed();
-		List<String> calls = log.calls();
-		assertEquals("onMzwStatus(LOGIN, FAIL)", calls.get(calls.size() - 1));
+		assertEquals("onMzwStatus(LOGIN, FAIL)", log.last());
 	}
 
 	@Test

@@ -105,7 +105,8 @@ public class BattleAlertTest {
 		BattleAlert.sendMessage(444444, null);
 		assertEquals(Arrays.asList("initData(TESTDATA)", "initData(TESTDATA)"), log.calls().subList(1, 3));
 		BattleAlert.log("from native");
-		assertEquals("from native", ShadowLog.getLogsForTag(BattleAlert.TAG).get(ShadowLog.getLogsForTag(BattleAlert.TAG).size() - 1).msg);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(BattleAlert.TAG);
+		assertEquals("from native", logs.get(logs.size() - 1).msg);
 	}
 
 	@Test

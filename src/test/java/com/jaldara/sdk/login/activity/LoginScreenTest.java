@@ -28,8 +28,6 @@ import com.jaldara.libs.accounts.UserData;
 import com.jaldara.sdk.login.MzwApiFactory;
 import com.zalvavex.alert.mzw.R;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +50,6 @@ public class LoginScreenTest {
 	/** The typed-login screen that "change user" opens. */
 	private LoginActivityTest openTyped() {
 		return open(new Intent(app, LoginActivityTest.class).putExtra("mode", 1));
-	}
-
-	private String lastCall() {
-		List<String> calls = log.calls();
-		return calls.isEmpty() ? "" : calls.get(calls.size() - 1);
 	}
 
 	private String dialogMessage() {
@@ -89,7 +82,7 @@ public class LoginScreenTest {
 		typeAndLogin(screen, "player1", "secret7");
 		assertEquals(app.getString(R.string.mzw_dialog_userinfo_error_network), dialogMessage());
 		assertFalse(screen.isFinishing());
-		assertFalse(lastCall().startsWith("onMzwStatus"));
+		assertFalse(log.last().startsWith("onMzwStatus"));
 	}
 
 	@Test
@@ -99,7 +92,7 @@ public class LoginScreenTest {
 		assertTrue(((TextView) screen.findViewById(R.id.mzw_login_username_edit)).getText().toString().matches("\\d+"));
 		assertTrue(((TextView) screen.findViewById(R.id.mzw_login_password_edit)).getText().toString().matches("\\d{7}"));
 		assertTrue(((CheckBox) screen.findViewById(R.id.mzw_login_show_pwd)).isChecked());
-		assertTrue(lastCall().matches(TOKEN));
+		assertTrue(log.last().matches(TOKEN));
 		assertTrue(screen.isFinishing());
 	}
 
@@ -108,7 +101,7 @@ public class LoginScreenTest {
 		typeAndLogin(openLoginScreen(), "player1", "secret77");
 		LoginActivityTest qq = openTyped();
 		click(qq, R.id.mzw_dialog_login_qq);
-		assertTrue(lastCall().matches(TOKEN));
+		assertTrue(log.last().matches(TOKEN));
 		LoginActivityTest weibo = openTyped();
 		click(weibo, R.id.mzw_dialog_login_weibo);
 		assertTrue(weibo.isFinishing());
@@ -132,10 +125,10 @@ public class LoginScreenTest {
 		assertEquals(View.GONE, history.getVisibility());
 		assertFalse(screen.isFinishing());
 
-		String before = lastCall();
+		String before = log.last();
 		rows[1].performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(lastCall().matches(TOKEN) && !lastCall().equals(before));
+		assertTrue(log.last().matches(TOKEN) && !log.last().equals(before));
 		assertTrue(screen.isFinishing());
 	}
 
@@ -165,22 +158,22 @@ public class LoginScreenTest {
 	@Test
 	public void savedUserSignsInAutomaticallyAfterThreeSeconds() throws Exception {
 		LoginActivityTest screen = openWithSavedUser();
-		String before = lastCall();
+		String before = log.last();
 		waitForAutoLogin();
-		assertTrue(lastCall().matches(TOKEN) && !lastCall().equals(before));
+		assertTrue(log.last().matches(TOKEN) && !log.last().equals(before));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void changeUserCancelsAutoLoginAndOpensTypedLogin() throws Exception {
 		LoginActivityTest screen = openWithSavedUser();
-		String before = lastCall();
+		String before = log.last();
 		click(screen, R.id.mzw_sdk_logindialog_operation);
 		Intent typed = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1, typed.getIntExtra("mode", 0));
 		assertTrue(screen.isFinishing());
 		waitForAutoLogin();
-		assertEquals(before, lastCall());
+		assertEquals(before, log.last());
 		assertTrue(open(typed).findViewById(R.id.mzw_login_username_edit).isShown());
 	}
 
