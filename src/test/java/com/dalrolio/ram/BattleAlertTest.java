@@ -66,9 +66,7 @@ public class BattleAlertTest {
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		List<String> calls = log.calls();
 		assertEquals(1, calls.size());
-		String call = calls.get(0);
-		assertTrue(call, call.startsWith("initData({") && call.endsWith("})"));
-		JSONObject info = new JSONObject(call.substring("initData(".length(), call.length() - 1));
+		JSONObject info = initData(calls.get(0));
 		assertEquals("1", info.getString("usrbind"));
 		assertEquals(Build.MODEL, info.getString("osm"));
 		assertEquals(Build.PRODUCT, info.getString("osp"));
@@ -89,8 +87,12 @@ public class BattleAlertTest {
 		BattleAlert second = launch().get();
 		assertTrue(game.isFinishing());
 		assertEquals(second, BattleAlert.getInstance());
-		JSONObject again = new JSONObject(log.calls().get(1).substring("initData(".length()).replaceAll("\\)$", ""));
-		assertFalse(again.getString("push").isEmpty());
+		assertFalse(initData(log.calls().get(1)).getString("push").isEmpty());
+	}
+
+	private static JSONObject initData(String call) throws Exception {
+		assertTrue(call, call.startsWith("initData({") && call.endsWith("})"));
+		return new JSONObject(call.substring("initData(".length(), call.length() - 1));
 	}
 
 	@Test
