@@ -130,7 +130,9 @@ public class BattleAlert extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "----------------onDestroy-----------------");
-		m_instance = null;
+		if (m_instance == this) {
+			m_instance = null;
+		}
 	}
 
 	@Override
@@ -213,7 +215,9 @@ public class BattleAlert extends Cocos2dxActivity {
 			// After 30 s (30000 ms) the runnable sends message 1 to theMsgHandler once.
 			theMsgHandler.postDelayed(runnable, 30000); // 打开定时器  
 		} 
-		catch( Exception e ) {}
+		catch( Exception e ) {
+			Log.e(TAG, "initGameData failed", e);
+		}
 	}
 	
 	private Runnable runnable = new Runnable() {   

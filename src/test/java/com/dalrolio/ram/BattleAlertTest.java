@@ -58,7 +58,8 @@ public class BattleAlertTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
 		NativeLog log = new NativeLog();
 
-		BattleAlert game = launch().get();
+		ActivityController<BattleAlert> first = launch();
+		BattleAlert game = first.get();
 
 		assertTrue(app instanceof BAApplication);
 		assertEquals(game, BattleAlert.getInstance());
@@ -86,6 +87,8 @@ public class BattleAlertTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		BattleAlert second = launch().get();
 		assertTrue(game.isFinishing());
+		// The finished instance is destroyed after the new one started and leaves it in place.
+		first.pause().stop().destroy();
 		assertEquals(second, BattleAlert.getInstance());
 		assertFalse(initData(log.calls().get(1)).getString("push").isEmpty());
 	}

@@ -217,7 +217,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 		AccountParameter parameter = new AccountParameter();
 		parameter.setUsername(userName);
 		parameter.setPwd(pwd);
-		parameter.setPath("http://sdk.example/oauth2/authorize.php");
+		parameter.setPath("https://sdk.example/oauth2/authorize.php");
 		parameter.setRandom(true);
 		parameter.setChannel(GeneralUtils.extractZipComment(this));
 		parameter.setSession(session);
@@ -280,7 +280,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 		AccountParameter parameter = new AccountParameter();
 		parameter.setUsername(userName);
 		parameter.setPwd(pwd);
-		parameter.setPath("http://sdk.example/oauth2/authorize.php");
+		parameter.setPath("https://sdk.example/oauth2/authorize.php");
 		parameter.setRandom(false);
 		parameter.setChannel(GeneralUtils.extractZipComment(this));
 		parameter.setSession(session);
@@ -291,6 +291,8 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 			MzwAccountManager.getInstance().login(LoginActivityTest.this, parameter, AccountType.MZW, gotTokenCallBack);
 		} else {
 			if (auto) {
+				this.userName = userName;
+				this.pwd = pwd;
 				gotoErrorIntent(errorMsgId);
 			} else {
 				dialog.showView1(errorMsgId, "18");
@@ -318,7 +320,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 		parameter.setChannel(GeneralUtils.extractZipComment(this));
 		parameter.setSession(session);
 		parameter.setAppKey(MzwSDKUtils.getAppkey(this));
-		parameter.setPath("http://sdk.example/oauth2/authorize.php");
+		parameter.setPath("https://sdk.example/oauth2/authorize.php");
 		MzwAccountManager.getInstance().login(LoginActivityTest.this, parameter, accounttype, callback);
 	}
 
@@ -380,7 +382,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 			parameter.setUid(data.getOpenid());
 			parameter.setFromId(data.getFromId());
 			parameter.setAppKey(MzwSDKUtils.getAppkey(this));
-			parameter.setPath("http://sdk.example/oauth2/authorize.php");
+			parameter.setPath("https://sdk.example/oauth2/authorize.php");
 			AccountType type = AccountType.MZW;
 			MzwAccountManager.getInstance().login(LoginActivityTest.this, parameter, type, gotTokenCallBack);
 		} else {
@@ -491,7 +493,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 			}
 		} else if (id == ResourceUtils.getID(this, "mzw_login_show_pwd")) {
 			if (isChecked) {
-				pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+				pwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				pwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}

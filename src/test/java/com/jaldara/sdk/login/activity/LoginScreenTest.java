@@ -138,7 +138,7 @@ public class LoginScreenTest {
 		CheckBox show = screen.findViewById(R.id.mzw_login_show_pwd);
 		TextView password = screen.findViewById(R.id.mzw_login_password_edit);
 		show.setChecked(true);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		show.setChecked(false);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 	}
