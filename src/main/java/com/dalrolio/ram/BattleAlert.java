@@ -40,7 +40,7 @@ public class BattleAlert extends Cocos2dxActivity {
 	
 	private static BattleAlert m_instance = null;
 	private RamPluginHandler theMsgHandler= null;
-	private ShakeHelper shakehelepr = new ShakeHelper();
+	private ShakeHelper shakeHelper = new ShakeHelper();
 	
 	public RamPluginHandler getPluginHandler() {
 		return theMsgHandler;
@@ -67,7 +67,7 @@ public class BattleAlert extends Cocos2dxActivity {
 		
 		theMsgHandler= new RamPluginHandler();
 		
-		shakehelepr.setShaker(getApplicationContext());
+		shakeHelper.setShaker(getApplicationContext());
 		
 		DeviceHelper.killOtherApp();
 		initGameData();
