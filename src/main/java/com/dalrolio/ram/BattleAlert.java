@@ -153,9 +153,7 @@ public class BattleAlert extends Cocos2dxActivity {
 	}
 	
 	public static String getChannel() {
-		String strRet = null;
-		strRet = DeviceHelper.getMetaData("RAM_CHANNEL");
-		return strRet;
+		return DeviceHelper.getMetaData("RAM_CHANNEL");
 	}
 	
 	public static int getAppIcon() {
