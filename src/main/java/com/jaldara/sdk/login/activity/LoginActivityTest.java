@@ -111,8 +111,8 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 		gotTokenCallBack = new GotTokenCallBack(this, loginCallback);
 
 		User user = MzwAccountManager.getInstance().loadUser(this);
-		UserData autoDate = MzwAccountManager.getInstance().getUserData(this, user);
-		if (mode == 0 && autoDate != null) {
+		UserData autoData = MzwAccountManager.getInstance().getUserData(this, user);
+		if (mode == 0 && autoData != null) {
 			auto = true;
 			View root = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutID(this, "mzw_sdk_login_floatdialog"), null);
 			setContentView(root);
@@ -128,7 +128,7 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 
 			findViewById(ResourceUtils.getID(this, "mzw_sdk_logindialog_operation")).setOnClickListener(changeUserClickListener);
 
-			new AutoLoginThread(autoDate).start();
+			new AutoLoginThread(autoData).start();
 		} else {
 			auto = false;
 			setContentView(viewid);
