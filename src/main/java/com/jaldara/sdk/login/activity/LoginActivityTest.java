@@ -211,8 +211,8 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 	private void oneKeyLogin(String userName, String pwd) {
 		try {
 			SDKAnalyticser.click(this, EventIDS.CLICK_ONKEY, MzwPaySaveSession.getSession());
-		} catch (Throwable e3) {
-			e3.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		AccountParameter parameter = new AccountParameter();
 		parameter.setUsername(userName);
@@ -270,8 +270,8 @@ public class LoginActivityTest extends Activity implements OnClickListener, Item
 	private void doLogin() {
 		try {
 			SDKAnalyticser.click(this, EventIDS.CLICK_LOGIN, MzwPaySaveSession.getSession());
-		} catch (Throwable e1) {
-			e1.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		login(userName_et.getText().toString(), pwd_et.getText().toString());
 	}
