@@ -153,9 +153,9 @@ public class WebDialog  {
 					nEnd    = url.length();
 				}
 				
-				String strRet = url.substring(nStart, nEnd);
+				String strToken = url.substring(nStart, nEnd);
 				// The token goes to native code together with the flag given to the constructor.
-				onWebCallback(strRet,mFlag);
+				onWebCallback(strToken,mFlag);
 				
 				mDialog.dismiss();
 			}
