@@ -64,7 +64,7 @@ public class WebDialog  {
 			mWebView.setVerticalScrollBarEnabled(false);
 			mWebView.setHorizontalScrollBarEnabled(false);
 			mWebView.getSettings().setJavaScriptEnabled(true);
-			mWebView.setWebViewClient(new WeiboWebViewClient());
+			mWebView.setWebViewClient(new DialogWebViewClient());
 			
 			// The load starts only when the view is first built, so later show() calls reuse the
 			// page already loaded. The view stays INVISIBLE until onPageFinished.
@@ -81,7 +81,7 @@ public class WebDialog  {
     	mDialog.show();
     }
     
-    private class WeiboWebViewClient extends WebViewClient 
+    private class DialogWebViewClient extends WebViewClient 
 	{
 		private String m_baseUrl = null;
 
